@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,11 +56,13 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckTest {
 
+    private ActivityController<GameActivity> controller;
     private GameActivity activity;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -141,6 +144,8 @@ public class SelfCheckTest {
         assertEquals("自检", buttons.get(0).getText().toString());
         assertEquals(Math.round(56 * activity.getResources().getDisplayMetrics().density), buttons.get(0).getLayoutParams().width);
         assertTrue(views(another.findViewById(android.R.id.content), FloatButton.class).isEmpty());
+        GameActivity recreated = controller.recreate().get();
+        assertEquals(1, views(recreated.findViewById(android.R.id.content), FloatButton.class).size());
     }
 
     @Test
@@ -212,6 +217,7 @@ public class SelfCheckTest {
         assertTrue(html.contains("<h2 style=\"text-align: center\">游戏事件</h2><ol>"));
         assertTrue(html.contains("&lt;meta-data android:name=&quot;SDK.GAMEID&quot; android:value=&quot;&quot;/&gt;<br />&lt;meta-data"));
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/html", send.getType());

@@ -104,6 +104,7 @@ public class SelfCheckManager {
             InputStream is = sContext.getResources().getAssets().open("debug.properties");
             Properties properties = new Properties();
             properties.load(is);
+            is.close();
             String value = properties.getProperty("DEBUG");
             if (value != null) {
                 // Boolean.parseBoolean is case-insensitive and gives false for anything but
@@ -119,8 +120,8 @@ public class SelfCheckManager {
     }
 
     /**
-     * Adds the floating button once per process; later calls with another activity do nothing, and
-     * the click opens the dialog on the activity that first created it.
+     * Adds the floating button once while the activity that shows it lives; calls with another
+     * activity do nothing until then, and the click opens the dialog on the activity that has it.
      */
     public static void showSelfCheckFloatButton(final Activity activity) {
         if (!sEnabled) {
@@ -136,6 +137,19 @@ public class SelfCheckManager {
                 @Override
                 public void onClick(View v) {
                     showSelfCheckResultDialog(activity);
+                }
+            });
+            sFloatButton.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    // The activity's window is gone, so the button is let go and the next
+                    // activity that asks gets its own.
+                    sFloatButton = null;
                 }
             });
             activity.addContentView(sFloatButton, layoutParams);
@@ -317,7 +331,8 @@ public class SelfCheckManager {
             // storage permissions itself.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType(sContext.getContentResolver().getType(htmlFileUri));
-            sContext.startActivity(Intent.createChooser(intent, "导出SDK接入自检报告"));
+            // The chooser is started from the application context, which needs a new task.
+            sContext.startActivity(Intent.createChooser(intent, "导出SDK接入自检报告").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,6 +564,7 @@ public class SelfCheckManager {
                         libs.add(arch);
                     }
                 }
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
