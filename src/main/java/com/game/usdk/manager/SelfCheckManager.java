@@ -183,15 +183,15 @@ public class SelfCheckManager {
         sSelfCheckResultDialog.setFocusable(true);
         sSelfCheckResultDialog.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         sSelfCheckResultDialog.setDividerDrawable(new ColorDrawable(Color.parseColor("#FF8200")));
-        FrameLayout tooblar = new FrameLayout(activity);
-        tooblar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(40)));
-        tooblar.setBackgroundColor(Color.parseColor("#FF8200"));
-        sSelfCheckResultDialog.addView(tooblar);
+        FrameLayout toolbar = new FrameLayout(activity);
+        toolbar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(40)));
+        toolbar.setBackgroundColor(Color.parseColor("#FF8200"));
+        sSelfCheckResultDialog.addView(toolbar);
         TextView titleView = new TextView(activity);
         titleView.setText("自检");
         titleView.setTextSize(20);
         titleView.setTextColor(Color.WHITE);
-        tooblar.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        toolbar.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Button testLifecycleButton = new Button(activity);
         testLifecycleButton.setBackgroundColor(Color.TRANSPARENT);
         testLifecycleButton.setTextColor(Color.WHITE);
@@ -207,7 +207,7 @@ public class SelfCheckManager {
                 activity.startActivity(intent);
             }
         });
-        tooblar.addView(testLifecycleButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+        toolbar.addView(testLifecycleButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
         Button exportButton = new Button(activity);
         exportButton.setBackgroundColor(Color.TRANSPARENT);
         exportButton.setTextColor(Color.WHITE);
@@ -222,7 +222,7 @@ public class SelfCheckManager {
         // The right margin keeps the export button clear of the close button, which shares the END
         // gravity slot.
         eblp.rightMargin = ViewUtils.dp2px(56);
-        tooblar.addView(exportButton, eblp);
+        toolbar.addView(exportButton, eblp);
         Button closeButton = new Button(activity);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setTextColor(Color.WHITE);
@@ -233,7 +233,7 @@ public class SelfCheckManager {
                 hideSelfCheckResultDialog();
             }
         });
-        tooblar.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        toolbar.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         ListView listView = new ListView(activity);
         listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         GradientDrawable divider = new GradientDrawable();
@@ -307,12 +307,12 @@ public class SelfCheckManager {
             Field sCacheField = FileProvider.class.getDeclaredField("sCache");
             sCacheField.setAccessible(true);
             HashMap<String, Object> sCache = (HashMap<String, Object>) sCacheField.get(null);
-            Set<String> authorites = sCache.keySet();
+            Set<String> authorities = sCache.keySet();
             Uri htmlFileUri = null;
             // Every cached authority is tried in turn and the last one that accepts the file wins;
             // authorities whose configured paths do not cover the external cache directory throw
             // and are skipped.
-            for (String authority : authorites) {
+            for (String authority : authorities) {
                 try {
                     htmlFileUri = FileProvider.getUriForFile(sContext, authority, new File(htmlFilePath));
                 } catch (Exception e) {
@@ -1085,16 +1085,16 @@ public class SelfCheckManager {
     private static class EventViewHolder implements ViewHolder {
 
         private final LinearLayout itemView;
-        private final TextView lableView;
+        private final TextView labelView;
 
         public EventViewHolder(ViewGroup parent) {
             final Context context = parent.getContext();
             itemView = new LinearLayout(context);
             itemView.setPadding(ViewUtils.dp2px(15), ViewUtils.dp2px(7), ViewUtils.dp2px(15), ViewUtils.dp2px(7));
             itemView.setOrientation(LinearLayout.VERTICAL);
-            lableView = new TextView(context);
-            lableView.setTextSize(15);
-            itemView.addView(lableView);
+            labelView = new TextView(context);
+            labelView.setTextSize(15);
+            itemView.addView(labelView);
         }
 
         @Override
@@ -1105,21 +1105,21 @@ public class SelfCheckManager {
 
     private static class TitleViewHolder implements ViewHolder {
 
-        private final TextView lableView;
+        private final TextView labelView;
 
         public TitleViewHolder(ViewGroup parent) {
             final Context context = parent.getContext();
-            lableView = new TextView(context);
-            lableView.setTextSize(17);
-            lableView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(50)));
-            lableView.setGravity(Gravity.CENTER);
-            lableView.setTextColor(Color.BLACK);
-            lableView.getPaint().setFakeBoldText(true);
+            labelView = new TextView(context);
+            labelView.setTextSize(17);
+            labelView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(50)));
+            labelView.setGravity(Gravity.CENTER);
+            labelView.setTextColor(Color.BLACK);
+            labelView.getPaint().setFakeBoldText(true);
         }
 
         @Override
         public View getItemView() {
-            return lableView;
+            return labelView;
         }
     }
 
@@ -1185,7 +1185,7 @@ public class SelfCheckManager {
         }
 
         private void showTitle(EventItem data, TitleViewHolder viewHolder) {
-            viewHolder.lableView.setText(data.label);
+            viewHolder.labelView.setText(data.label);
         }
 
         private void showEvent(EventItem data, EventViewHolder viewHolder) {
@@ -1216,8 +1216,8 @@ public class SelfCheckManager {
                     ssb.append("未接入");
                 }
             }
-            viewHolder.lableView.setTextColor(Color.BLACK);
-            viewHolder.lableView.setText(ssb);
+            viewHolder.labelView.setTextColor(Color.BLACK);
+            viewHolder.labelView.setText(ssb);
         }
 
         @Override
