@@ -296,8 +296,8 @@ public class SelfCheckManager {
         // The timestamp suffix gives each export its own file name, for example
         // SelfCheckResult20240101120000.html; Locale.US keeps the digits ASCII on any device
         // locale.
-        String format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-        String htmlFilePath = sContext.getExternalCacheDir().getAbsolutePath() + "/selfcheck/SelfCheckResult" + format + ".html";
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        String htmlFilePath = sContext.getExternalCacheDir().getAbsolutePath() + "/selfcheck/SelfCheckResult" + timestamp + ".html";
         FileUtils.saveFile(htmlFilePath, sb.toString());
         try {
             // The authority list is read by reflection from FileProvider's private static cache,
@@ -623,11 +623,11 @@ public class SelfCheckManager {
                 Class.forName("com.unity3d.player.UnityPlayer");
                 ApplicationInfo applicationInfo = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle metaData = applicationInfo.metaData;
-                boolean b = metaData.getBoolean("unityplayer.SkipPermissionsDialog");
+                boolean skipPermissionsDialog = metaData.getBoolean("unityplayer.SkipPermissionsDialog");
                 String label = "禁用Unity权限申请";
                 String api = "<meta-data android:name=\"unityplayer.SkipPermissionsDialog\" android:value=\"true\"/>\n\n<meta-data android:name=\"SQH5SDK.appid\" android:value=\"\"/>";
                 String tips = "1. 在AndroidManifest.xml清单文件中添加参数。";
-                EventItem eventItem = new EventItem(label, false, b, api, tips);
+                EventItem eventItem = new EventItem(label, false, skipPermissionsDialog, api, tips);
                 sCommonEventItems.add(eventItem);
             } catch (Throwable e) {
                 e.printStackTrace();
